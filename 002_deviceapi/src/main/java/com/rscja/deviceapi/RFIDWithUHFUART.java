@@ -1270,7 +1270,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		System.arraycopy(ipAndPortArr,6,portArr,0,2);
 		StringBuilder portStringBuilder = new StringBuilder();
 		for(int i = 0;i<portArr.length;i++){
-			portStringBuilder.append(Integer.toHexString(portArr[i]));
+			portStringBuilder.append(Integer.toHexString(portArr[i] | 256).substring(1));
 		}
 
 		String[] resultArr = new String[2];
