@@ -882,7 +882,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 	@Override
 	public byte[] setEPCAndTIDUserModeSendData(int user_prt, int user_len) {
 		char saveflag = 0;
-		char mode = 1;// 0：表示EPC Bank，1：表示EPC+TID Bank
+		char mode = 2;// 0：表示EPC Bank，1：表示EPC+TID Bank，2：表示EPC+TID+USER Bank
 		byte[] sendData = getDeviceAPI().UHFSetEPCTIDModeSendData(saveflag, mode, (char) user_prt, (char) user_len);
 		return getSendData(sendData);
 	}
@@ -1028,10 +1028,9 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 			throw new IllegalArgumentException("filterData not hex!");
 		}
 		byte[] fData = StringUtility.hexString2Bytes(databuf);
-		// datalen is capped at half the filter byte count. Note that this compares units of
-		// different sizes.
-		if (datalen > fData.length / 2)
-			datalen = fData.length / 2;
+		// datalen counts bits, so it is capped at the bits the filter data holds.
+		if (datalen > fData.length * 8)
+			datalen = fData.length * 8;
 		char saveflag = 0;
 		byte[] sendData = getDeviceAPI().UHFSetFilterSendData(saveflag, ufBank, ufPtr, datalen, fData);
 		return getSendData(sendData);
