@@ -121,10 +121,10 @@ public class UHFDemo extends JFrame {
         buttonConnect.setBounds(390, 5, 110, 30);
         panel.add(buttonConnect);
         buttonDisconnect = new JButton("断开");
-        buttonDisconnect.setBounds(510, 5, 110, 30);
+        buttonDisconnect.setBounds(510, 5, 130, 30);
         panel.add(buttonDisconnect);
         labelLanguage = new JLabel("语言：");
-        labelLanguage.setBounds(850, 5, 60, 30);
+        labelLanguage.setBounds(820, 5, 90, 30);
         panel.add(labelLanguage);
         comboBoxLanguage = new JComboBox(new DefaultComboBoxModel(new String[]{"中文", "English"}));
         comboBoxLanguage.setBounds(910, 5, 150, 30);

@@ -722,6 +722,9 @@ public class ConfigContainer extends BaseContainer {
 			getProtocol(false);
 			getBeep(false);
 			getIPAndPort(false);
+			// The form was filled off the event thread, where a combo box may have been painted
+			// with another item's text meanwhile; paint it anew with the values read.
+			repaint();
 		}
 	};
 	
