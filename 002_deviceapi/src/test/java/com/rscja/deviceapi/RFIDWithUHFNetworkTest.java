@@ -48,7 +48,7 @@ public class RFIDWithUHFNetworkTest {
     }
 
     /** Reads tags pushed by a running inventory until all of count came or 3 s passed. */
-    static Set<String> inventory(IUHF uhf, int count, String mode) {
+    static Set<String> inventory(IUHF uhf, int count, int tidHexLength) {
         Set<String> epcs = new HashSet<String>();
         long end = System.currentTimeMillis() + 3000;
         while (epcs.size() < count && System.currentTimeMillis() < end) {
@@ -56,7 +56,7 @@ public class RFIDWithUHFNetworkTest {
             if (tag != null) {
                 assertEquals("1", tag.getAnt());
                 assertEquals("-60.00", tag.getRssi());
-                assertEquals(mode.equals("EPC") ? "" : 24, mode.equals("EPC") ? tag.getTid() : tag.getTid().length());
+                assertEquals(tidHexLength, tag.getTid().length());
                 epcs.add(tag.getEPC());
             }
         }
@@ -120,7 +120,7 @@ public class RFIDWithUHFNetworkTest {
     public void continuousInventoryReportsEveryTagUntilStopped() {
         assertTrue(uhf.setEPCAndTIDMode());
         assertTrue(uhf.startInventoryTag());
-        Set<String> epcs = inventory(uhf, 3, "EPC+TID");
+        Set<String> epcs = inventory(uhf, 3, 24);
         assertTrue(uhf.stopInventory());
         assertEquals(new HashSet<String>(Arrays.asList(epc1, epc2, reader.tags().get(2).epc())), epcs);
     }
@@ -159,7 +159,7 @@ public class RFIDWithUHFNetworkTest {
         String tid3 = reader.tags().get(2).bank(IUHF.Bank_TID);
         assertTrue(uhf.setFilter(IUHF.Bank_TID, 0, 96, tid3));
         assertTrue(uhf.startInventoryTag(0, 0, 6));
-        Set<String> one = inventory(uhf, 2, "EPC");
+        Set<String> one = inventory(uhf, 2, 0);
         assertTrue(uhf.stopInventory());
         assertEquals(new HashSet<String>(Arrays.asList(reader.tags().get(2).epc())), one);
 

@@ -40,7 +40,7 @@ public class RFIDWithUHFUARTTest {
             assertTrue(uhf.setEPCAndTIDMode());
             assertTrue(uhf.setPower(30));
             assertTrue(uhf.startInventoryTag());
-            HashSet<String> epcs = new HashSet<String>(RFIDWithUHFNetworkTest.inventory(uhf, 3, "EPC+TID"));
+            HashSet<String> epcs = new HashSet<String>(RFIDWithUHFNetworkTest.inventory(uhf, 3, 24));
             assertTrue(uhf.stopInventory());
             assertEquals(new HashSet<String>(Arrays.asList(reader.tags().get(0).epc(), reader.tags().get(1).epc(),
                     reader.tags().get(2).epc())), epcs);
