@@ -1,6 +1,7 @@
 package com.rscja.deviceapi;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortTimeoutException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,12 +51,14 @@ public class DeviceAPI {
     private static final byte NO_REPLY = (byte) 0xFF;
     private static final int REPLY_TIMEOUT_MS = 2000;
     private static final int TAG_WAIT_MS = 100;
+    private static final int SERIAL_POLL_MS = 100;
 
     private static DeviceAPI single;
 
     private Socket socket;
-    private SerialPort serialPort;
+    private volatile SerialPort serialPort;
     private OutputStream out;
+    private Thread reader;
     private BlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
     private BlockingQueue<byte[]> tags = new LinkedBlockingQueue<byte[]>();
 
@@ -87,14 +90,30 @@ public class DeviceAPI {
 
     synchronized int UHFOpenAndConnect_Ex(String uart) {
         close();
-        SerialPort port = SerialPort.getCommPort(uart);
+        final SerialPort port = SerialPort.getCommPort(uart);
         port.setComPortParameters(new DeviceConfiguration(uart).getBaudrate(), 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
-        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING, 0, 0);
+        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, SERIAL_POLL_MS, 0);
         if (!port.openPort()) {
             return -1;
         }
         serialPort = port;
-        open(port.getInputStream(), port.getOutputStream());
+        final InputStream raw = port.getInputStream();
+        // A port closed under a blocked read crashes the native library, so the read wakes up
+        // every SERIAL_POLL_MS and ends once close() has let go of the port.
+        open(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                while (true) {
+                    try {
+                        return raw.read();
+                    } catch (SerialPortTimeoutException e) {
+                        if (serialPort != port) {
+                            return -1;
+                        }
+                    }
+                }
+            }
+        }, port.getOutputStream());
         return 0;
     }
 
@@ -107,7 +126,7 @@ public class DeviceAPI {
         out = o;
         final BlockingQueue<byte[]> linkReplies = replies = new LinkedBlockingQueue<byte[]>();
         final BlockingQueue<byte[]> linkTags = tags = new LinkedBlockingQueue<byte[]>();
-        Thread reader = new Thread("uhf-link") {
+        reader = new Thread("uhf-link") {
             @Override
             public void run() {
                 try {
@@ -135,11 +154,17 @@ public class DeviceAPI {
         } catch (IOException e) {
             // closing anyway
         }
-        if (serialPort != null) {
-            serialPort.closePort();
-        }
+        SerialPort port = serialPort;
         socket = null;
         serialPort = null;
+        if (port != null) {
+            try {
+                reader.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            port.closePort();
+        }
     }
 
     private static byte[] readFrame(InputStream in) throws IOException {
