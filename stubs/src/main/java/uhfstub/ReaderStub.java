@@ -229,7 +229,7 @@ public class ReaderStub {
             return null;
         }
         byte[] head = new byte[2];
-        if (!readFully(in, head)) {
+        if (!readFully(in, head, 0)) {
             return null;
         }
         int len = (head[0] & 0xFF) << 8 | (head[1] & 0xFF);
@@ -239,10 +239,6 @@ public class ReaderStub {
         f[2] = head[0];
         f[3] = head[1];
         return readFully(in, f, 4) ? f : null;
-    }
-
-    private static boolean readFully(InputStream in, byte[] b) throws IOException {
-        return readFully(in, b, 0);
     }
 
     private static boolean readFully(InputStream in, byte[] b, int from) throws IOException {
@@ -331,7 +327,7 @@ public class ReaderStub {
             case STOP_INVENTORY: inventory = false; return status(OK);
             case INVENTORY_SINGLE: {
                 List<Tag> seen = field(null, 0);
-                return seen.isEmpty() ? status(NO_TAG) : status(OK, read(seen.get(0), true));
+                return seen.isEmpty() ? status(NO_TAG) : status(OK, read(seen.get(0)));
             }
             case GET_TAGS_DATA: return tagsData();
             case SCANNER: return scanner(d);
@@ -381,7 +377,7 @@ public class ReaderStub {
                         synchronized (ReaderStub.this) {
                             for (Tag tag : field(null, 0)) {
                                 if (inventory) {
-                                    send(TAG, status(OK, read(tag, true)));
+                                    send(TAG, status(OK, read(tag)));
                                 }
                             }
                         }
@@ -401,7 +397,7 @@ public class ReaderStub {
      * TID(+USER) length, TID(+USER), RSSI (high, low) and antenna 1 (low, high). The read is kept
      * for "get tags data" and in the flash.
      */
-    private byte[] read(Tag tag, boolean withAntenna) {
+    private byte[] read(Tag tag) {
         readSinceAsk.put(tag.epc(), tag);
         boolean inFlash = false;
         for (byte[] e : flash) {
@@ -412,8 +408,7 @@ public class ReaderStub {
         }
         byte[] uii = concat(tag.pc(), tag.epcBytes());
         byte[] tidUser = tidUser(tag);
-        byte[] ant = withAntenna ? new byte[]{1, 0} : new byte[0];
-        return concat(new byte[]{(byte) uii.length}, uii, new byte[]{(byte) tidUser.length}, tidUser, rssi(), ant);
+        return concat(new byte[]{(byte) uii.length}, uii, new byte[]{(byte) tidUser.length}, tidUser, rssi(), new byte[]{1, 0});
     }
 
     private byte[] tidUser(Tag tag) {

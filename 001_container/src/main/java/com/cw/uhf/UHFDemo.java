@@ -197,6 +197,7 @@ public class UHFDemo extends JFrame {
     private void connect() {
         String ip = textFieldIP.getText().trim();
         String port = textFieldPort.getText().trim();
+        int portNumber = StringUtils.toInt(port, -1);
         String error = null;
         if (StringUtils.isEmpty(ip)) {
             error = "msg_ip_cannot_be_null";
@@ -204,9 +205,9 @@ public class UHFDemo extends JFrame {
             error = "msg_ip_is_incorrect";
         } else if (StringUtils.isEmpty(port)) {
             error = "msg_port_cannot_be_null";
-        } else if (StringUtils.toInt(port, -1) < 0 || StringUtils.toInt(port, -1) > 65535) {
+        } else if (portNumber < 0 || portNumber > 65535) {
             error = "msg_port_is_incorrect";
-        } else if (!uhfReader.init(ip, StringUtils.toInt(port, -1))) {
+        } else if (!uhfReader.init(ip, portNumber)) {
             error = "msg_connect_fail";
         }
         if (error != null) {
