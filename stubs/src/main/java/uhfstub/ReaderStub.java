@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +137,7 @@ public class ReaderStub {
         settings.clear();
         settings.put("power", new byte[]{30});
         settings.put("region", new byte[]{1});
-        settings.put("protocol", new byte[]{0});
+        settings.put("protocol", new byte[]{3});
         settings.put("rfLink", new byte[]{1});
         settings.put("epcMode", new byte[]{0, 0, 0});
         settings.put("gen2", new byte[14]);
@@ -432,19 +433,22 @@ public class ReaderStub {
     /**
      * The tags read since the last ask, each once: reads (2 bytes), count, then a length and a
      * record per tag. In EPC mode a record is the EPC; otherwise PC, EPC, TID(+USER) and RSSI.
+     * One reply holds no more than 255 data bytes; the tags not sent stay for the next ask.
      */
     private byte[] tagsData() {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write(0);
-        b.write(readSinceAsk.size());
-        b.write(readSinceAsk.size());
-        for (Tag tag : readSinceAsk.values()) {
+        int count = 0;
+        for (Iterator<Tag> it = readSinceAsk.values().iterator(); it.hasNext(); count++) {
+            Tag tag = it.next();
             byte[] rec = settings.get("epcMode")[0] == 0 ? tag.epcBytes() : concat(tag.pc(), tag.epcBytes(), tidUser(tag), rssi());
+            if (3 + b.size() + 1 + rec.length > 255) {
+                break;
+            }
             b.write(rec.length);
             b.write(rec, 0, rec.length);
+            it.remove();
         }
-        readSinceAsk.clear();
-        return status(OK, b.toByteArray());
+        return status(OK, concat(new byte[]{0, (byte) count, (byte) count}, b.toByteArray()));
     }
 
     /** Tags in the field that pass the reader's filter and the command's own filter. */

@@ -304,14 +304,16 @@ public class UHFDemoTest {
     @Test
     public void protocolIsSetInTheReaderAndReadBack() throws Exception {
         showConfig();
-        select(config, "comboBoxProtocol", 2);
+        // the reader starts in ISO18000-6C, code 3
+        assertEquals("ISO18000-6C", ((JComboBox) get(config, "comboBoxProtocol")).getSelectedItem());
+        select(config, "comboBoxProtocol", 1);
         click(config, "btnSetProtocol");
         assertEquals(rs("msg_set_protocol_succ"), message());
-        assertArrayEquals(new byte[]{1}, reader.setting("protocol"));
+        assertArrayEquals(new byte[]{0}, reader.setting("protocol"));
         select(config, "comboBoxProtocol", 0);
         click(config, "btnGetProtocol");
         assertEquals(rs("msg_get_protocol_succ"), message());
-        assertEquals(2, ((JComboBox) get(config, "comboBoxProtocol")).getSelectedIndex());
+        assertEquals("ISO18000-6B", ((JComboBox) get(config, "comboBoxProtocol")).getSelectedItem());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rscja.deviceapi;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 import com.fazecast.jSerialComm.SerialPortTimeoutException;
 
 import java.io.ByteArrayOutputStream;
@@ -79,7 +80,8 @@ public class DeviceAPI {
             socket = s;
             open(s.getInputStream(), s.getOutputStream());
             return 0;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // IllegalArgumentException: a port outside 0..65535
             return -1;
         }
     }
@@ -90,7 +92,12 @@ public class DeviceAPI {
 
     synchronized int UHFOpenAndConnect_Ex(String uart) {
         close();
-        final SerialPort port = SerialPort.getCommPort(uart);
+        final SerialPort port;
+        try {
+            port = SerialPort.getCommPort(uart);
+        } catch (SerialPortInvalidPortException e) {
+            return -1;
+        }
         port.setComPortParameters(new DeviceConfiguration(uart).getBaudrate(), 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
         port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, SERIAL_POLL_MS, 0);
         if (!port.openPort()) {
@@ -217,7 +224,7 @@ public class DeviceAPI {
 
     // ---------------------------------------------------------------- codec
 
-    private static byte[] frame(int cmd, byte... data) {
+    static byte[] frame(int cmd, byte... data) {
         int len = data.length + 8;
         byte[] f = new byte[len];
         f[0] = (byte) 0xA5;
@@ -741,6 +748,10 @@ public class DeviceAPI {
 
     int UHFSetJumpFrequencyRecvData(byte[] in, int len) {
         return status(reply(in, len, CMD_SET_FRE_HOP));
+    }
+
+    int UHFInventoryRecvData(byte[] in, int len) {
+        return status(reply(in, len, CMD_START_INVENTORY));
     }
 
     int UHFStopInventoryRecvData(byte[] in, int len) {

@@ -1132,14 +1132,12 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
     public synchronized int getTemperature() {
         char[] result = getDeviceAPI().GetTemperature();
         if (result == null || result[0] != 0) {
-            return -1;
+            return -1000;
         } else {
-            // Elements 1 and 2 form a big-endian 16-bit value in hundredths of a degree. Integer
-            // division drops the fraction: 0x0A28 = 2600 gives 26, and 2650 also gives 26.
+            // Elements 1 and 2 form a big-endian signed 16-bit value in hundredths of a degree.
+            // Integer division drops the fraction: 0x0A28 = 2600 gives 26, and 0xFE0C = -500 gives -5.
             String hex = StringUtility.chars2HexString(new char[]{result[1], result[2]}, 2);
-            // -1 signals failure, so a reading of exactly -1 °C cannot be told apart from an
-            // error.
-            return Integer.valueOf(hex, 16) / 100;
+            return (short) Integer.parseInt(hex, 16) / 100;
         }
     }
 
@@ -1156,12 +1154,13 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
 
         char[] result = getDeviceAPI().UHFBlockPermalock_Ex(bAccessPwd, (char)FilterBank, FilterStartaddr, FilterLen, data, (char)ReadLock, (char)uBank, uPtr, (char)uRange, uMaskbuf);
         if (result[0] == 0x00) {
-            // With ReadLock 0, the first two returned bytes are written back into uMaskbuf, so the
-            // caller's array must hold at least 2 bytes.
+            // With ReadLock 0, the returned mask (2 bytes per uRange word) is written back into
+            // uMaskbuf, as far as the caller's array holds.
             if(ReadLock == 0){
                 char[] resultData = Arrays.copyOfRange(result, 2, 2 + result[1]);
-                uMaskbuf[0] = (byte) resultData[0];
-                uMaskbuf[1] = (byte) resultData[1];
+                for (int i = 0; i < resultData.length && i < uMaskbuf.length; i++) {
+                    uMaskbuf[i] = (byte) resultData[i];
+                }
             }
             return true;
         }else{

@@ -923,12 +923,12 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		char[] result = getDeviceAPI().GetTemperature();
 
 		if (result != null && result[0] == 0x00) {
-			// Chars 1 and 2 form a big-endian value in hundredths of a degree. Integer division
-			// drops the fraction, so 0x0A28 = 2600 gives 26.
+			// Chars 1 and 2 form a big-endian signed value in hundredths of a degree. Integer
+			// division drops the fraction, so 0x0A28 = 2600 gives 26 and 0xFE0C = -500 gives -5.
 			String hex = StringUtility.chars2HexString(new char[]{result[1],result[2]}, 2);
-			return Integer.valueOf(hex,16)/100;
+			return (short) Integer.parseInt(hex,16)/100;
 		} else {
-			return -1;
+			return -1000;
 		}
 	}
 
@@ -949,11 +949,12 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 				data,(char) ReadLock,(char) uBank,uPtr,(char) uRange,uMaskbuf);
 		if (result[0] == 0x00) {
 			if (ReadLock == 0) {
-				// With ReadLock 0, the first two payload chars are written back into uMaskbuf, so
-				// the caller must pass at least 2 bytes to receive them.
+				// With ReadLock 0, the returned mask (2 bytes per uRange word) is written back into
+				// uMaskbuf, as far as the caller's array holds.
 				char[] resultData = Arrays.copyOfRange(result, 2, 2+result[1]);
-				uMaskbuf[0] = (byte)resultData[0];
-				uMaskbuf[1] = (byte)resultData[1];
+				for (int i = 0; i < resultData.length && i < uMaskbuf.length; i++) {
+					uMaskbuf[i] = (byte)resultData[i];
+				}
 			}
 			return true;
 		} else

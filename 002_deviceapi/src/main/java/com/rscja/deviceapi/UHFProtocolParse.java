@@ -180,8 +180,6 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException("inData is null!");
 		}
-		// Unlike getSendData, this reads the length byte unsigned, so payloads of 128 to 255 bytes
-		// are handled.
 		byte[] data = DeviceAPI.getInstance().UHFReadDataRecvData(inData, inData.length);
 		PrintLog(data);
 		// Only a null result is checked before data[0] is read. An empty array from the native
@@ -550,9 +548,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		// EPC is followed by the next tag's length byte, so begin skips one byte past end.
 		if (data != null && data.length > 5) {
 
-			// The count byte is read signed, so counts above 127 become negative and the loop does
-			// not run.
-			int count = (int) data[4];
+			int count = data[4] & 0xFF;
 			int begin = 6;
 			int end = 5;
 			for (int k = 0; k < count; k++) {
@@ -651,15 +647,14 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 
 	@Override
 	public boolean parseStartInventoryTagData(byte[] inData) {
-		// No reply is parsed. The call only waits 500 ms and always reports success.
-		try {
-
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-
-			e.printStackTrace();
+		if (inData == null || inData.length == 0) {
+			throw new IllegalArgumentException();
 		}
-		return true;
+		int result = getDeviceAPI().UHFInventoryRecvData(inData, inData.length);
+		if (result == 0) {
+			return true;
+		}
+		return false;
 	}
 
 	@Override
@@ -731,11 +726,11 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		byte[] result = getDeviceAPI().UHFGetTemperatureRecvData(inData, inData.length);
 		if (result != null && result[0] == 0) {
 			String hex = StringUtility.bytes2HexString2(new byte[] { result[1], result[2] }, 2);
-			// The two bytes are read big-endian and divided by 100 with integer division. Example:
-			// 0x0A28 = 2600, which gives 26.
-			return (int) (Integer.valueOf(hex, 16) / 100);
+			// The two bytes are read big-endian and signed, and divided by 100 with integer
+			// division. Example: 0x0A28 = 2600, which gives 26, and 0xFE0C = -500 gives -5.
+			return (short) Integer.parseInt(hex, 16) / 100;
 		}
-		return -1;
+		return -1000;
 	}
 
 	/**
@@ -752,12 +747,12 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		int len = tagsBuff.length;
 		int pc = 0;
 		byte[] pcBuff = Arrays.copyOfRange(tagsBuff, 0, 2);
-		// The PC word is assembled with the first byte as the low byte. Its upper bits (pc >> 3)
-		// give the EPC length in 16-bit words, so the byte count is that value times 2. Example:
-		// bytes {0x00, 0x30} give pc 0x3000, which gives 1536 words and 3072 bytes.
-		pc = (pcBuff[0] & 0xFF) | ((pcBuff[1] & 0xFF) << 8);
+		// The PC word arrives high byte first. Its top five bits (pc >> 11) give the EPC length in
+		// 16-bit words, so the byte count is that value times 2. Example: bytes {0x30, 0x00} give
+		// pc 0x3000, which gives 6 words and 12 bytes.
+		pc = ((pcBuff[0] & 0xFF) << 8) | (pcBuff[1] & 0xFF);
 		info.setPc(StringUtility.bytes2HexString2(pcBuff, pcBuff.length));
-		int epclen = (pc >> 3) * 2;
+		int epclen = (pc >> 11) * 2;
 		// copyOfRange pads with zeros when epclen + 2 runs past the buffer, so a short record
 		// still yields an EPC string of the length the PC word claims.
 		byte[] epc = Arrays.copyOfRange(tagsBuff, 2, epclen + 2);
@@ -1268,9 +1263,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 	 */
 	public byte[] getSendData(byte[] sendData) {
 		if (sendData != null && sendData[0] == 0) {
-			// The length byte is read signed here, so a length byte of 0x80 or above becomes
-			// negative and copyOfRange throws.
-			int len = sendData[1];
+			int len = sendData[1] & 0xFF;
 			return Arrays.copyOfRange(sendData, 2, len + 2);
 		} else {
 			return null;

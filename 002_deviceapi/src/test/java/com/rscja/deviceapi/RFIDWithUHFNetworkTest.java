@@ -9,16 +9,23 @@ import static org.junit.Assert.assertTrue;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHF;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uhfstub.ReaderStub;
 
@@ -31,6 +38,8 @@ public class RFIDWithUHFNetworkTest {
     private ReaderStub reader;
     private int port;
     private String epc1, epc2;
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Before
     public void connect() throws IOException {
@@ -45,6 +54,15 @@ public class RFIDWithUHFNetworkTest {
     public void disconnect() throws IOException {
         uhf.free();
         reader.stop();
+    }
+
+    /** A stand-in in dir with these tags and this temperature (hundredths of a degree). */
+    static ReaderStub readerIn(File dir, List<String> tags, int temperature) throws IOException {
+        String readings = new String(Files.readAllBytes(Paths.get("../stubs/reader.properties")), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "reader.properties").toPath(),
+                readings.replaceFirst("temperature=\\d+", "temperature=" + temperature).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "tags.txt").toPath(), tags, StandardCharsets.UTF_8);
+        return new ReaderStub(new File(dir, "tags.txt").getPath());
     }
 
     /** Reads tags pushed by a running inventory until all of count came or 3 s passed. */
@@ -102,12 +120,18 @@ public class RFIDWithUHFNetworkTest {
     }
 
     @Test
-    public void readerSettingsAndSoftReset() {
+    public void readerSettingsAndSoftReset() throws IOException {
         assertTrue(uhf.setBeep(0));
         assertEquals(0, uhf.getBeep()[1]);
         assertTrue(uhf.setIPAndPort("127.0.0.1", "8200"));
         assertArrayEquals(new String[]{"127.0.0.1", "8200"}, uhf.getIPAndPort());
         assertEquals(32, uhf.getTemperature());
+        uhf.free();
+        reader.stop();
+        reader = readerIn(dir.getRoot(), Files.readAllLines(Paths.get("../stubs/tags.txt")), -500);
+        port = reader.start(0);
+        assertTrue(uhf.init("127.0.0.1", port));
+        assertEquals(-5, uhf.getTemperature());
         assertTrue(uhf.setPower(12));
         assertTrue(uhf.resetUHFSoft());
         // the reader restarts with its defaults and drops the link
@@ -188,10 +212,10 @@ public class RFIDWithUHFNetworkTest {
         assertFalse(uhf.writeData("11111111", IUHF.Bank_EPC, 32, 96, epc2, IUHF.Bank_USER, 0, 1, "0000"));
         assertTrue(uhf.uhfGBTagLock("11112222", 5, 0, 0));
 
-        byte[] mask = {(byte) 0x80, 0};
-        assertTrue(uhf.uhfBlockPermalock(PWD, IUHF.Bank_EPC, 32, 96, epc2, 1, IUHF.Bank_USER, 0, 1, mask));
-        byte[] read = new byte[2];
-        assertTrue(uhf.uhfBlockPermalock(PWD, IUHF.Bank_EPC, 32, 96, epc2, 0, IUHF.Bank_USER, 0, 1, read));
+        byte[] mask = {(byte) 0x80, 0x34, 0x56, 0x78};
+        assertTrue(uhf.uhfBlockPermalock(PWD, IUHF.Bank_EPC, 32, 96, epc2, 1, IUHF.Bank_USER, 0, 2, mask));
+        byte[] read = new byte[4];
+        assertTrue(uhf.uhfBlockPermalock(PWD, IUHF.Bank_EPC, 32, 96, epc2, 0, IUHF.Bank_USER, 0, 2, read));
         assertArrayEquals(mask, read);
         assertFalse(uhf.writeData("11111111", IUHF.Bank_EPC, 32, 96, epc2, IUHF.Bank_USER, 0, 1, "0000"));
     }
@@ -229,11 +253,12 @@ public class RFIDWithUHFNetworkTest {
         int freePort = closed.getLocalPort();
         closed.close();
         assertFalse(uhf.init("127.0.0.1", freePort));
+        assertFalse(uhf.init("127.0.0.1", 70000));
         assertEquals(-1, uhf.getPower());
         assertEquals(-1, uhf.getFrequencyMode());
         assertEquals(-1, uhf.getProtocol());
         assertEquals(-1, uhf.getRFLink());
-        assertEquals(-1, uhf.getTemperature());
+        assertTrue(uhf.getTemperature() < -100);
         assertEquals(-1, uhf.getCW());
         assertNull(uhf.getVersion());
         assertNull(uhf.getPwm());

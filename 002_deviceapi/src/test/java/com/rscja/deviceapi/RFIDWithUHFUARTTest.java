@@ -29,6 +29,7 @@ public class RFIDWithUHFUARTTest {
             for (int i = 0; i < 50 && !tty.exists(); i++) {
                 Thread.sleep(100);
             }
+            assertFalse(uhf.init("/tmp/ttyNOSUCH"));
             assertTrue(uhf.init(tty.getPath()));
             assertEquals("SIM-UHF V1.2.0", uhf.getVersion());
             assertTrue(uhf.setPower(20));

@@ -21,7 +21,9 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uhfstub.ReaderStub;
 
@@ -35,6 +37,8 @@ public class UHFProtocolParseTest {
     private ReaderStub reader;
     private Socket socket;
     private List<String> epcs = new ArrayList<String>();
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Before
     public void connect() throws IOException {
@@ -114,22 +118,23 @@ public class UHFProtocolParseTest {
     @Test
     public void inventoryFramesReportTheTagsInBothForms() throws IOException {
         assertTrue(parse.parseSetEPCAndTIDUserModeData(send(parse.setEPCAndTIDUserModeSendData(0, 4))));
+        // a PC word whose second byte is not 0
+        assertTrue(parse.parseWriteData(send(parse.getWriteSendData(PWD, 0, 0, 0, "", IUHF.Bank_EPC, 1, 1, "3130"))));
         UHFTAGInfo single = parse.parseInventorySingleTagData(send(parse.getInventorySingleTagSendData()));
+        assertEquals("3130", single.getPc());
         assertEquals(epcs.get(0), single.getEPC());
         assertEquals(reader.tags().get(0).bank(IUHF.Bank_TID), single.getTid());
         assertEquals("-60.00", single.getRssi());
 
         assertTrue(parse.parseSetEPCModeData(send(parse.setEPCModeSendData())));
-        send(parse.getStartInventoryTagSendData());
-        assertTrue(parse.parseStartInventoryTagData(null));
+        assertTrue(parse.parseStartInventoryTagData(send(parse.getStartInventoryTagSendData())));
         assertTrue(parse.parseStopInventoryData(send(parse.getStopInventorySendData())));
         assertEquals(new HashSet<String>(epcs), epcsOf(parse.parseReadTagData_EPC(send(parse.getReadTagSendData()))));
         // the reads were handed out
         assertNull(parse.parseReadTagData_EPC(send(parse.getReadTagSendData())));
 
         assertTrue(parse.parseSetEPCAndTIDUserModeData(send(parse.setEPCAndTIDUserModeSendData(0, 4))));
-        send(parse.getStartInventoryTagSendData());
-        assertTrue(parse.parseStartInventoryTagData(null));
+        assertTrue(parse.parseStartInventoryTagData(send(parse.getStartInventoryTagSendData())));
         assertTrue(parse.parseStopInventoryData(send(parse.getStopInventorySendData())));
         List<UHFTAGInfo> tags = parse.parseReadTagDataEPC_TID_USER(send(parse.getReadTagSendData()));
         assertEquals(new HashSet<String>(epcs), epcsOf(tags));
@@ -202,7 +207,6 @@ public class UHFProtocolParseTest {
     public void flashFramesKeepCountHandOutAndDeleteTheTagsRead() throws IOException {
         assertEquals(0, parse.parseBtGetAllTagNumFromFlashData(send(parse.btGetAllTagNumFromFlashSendData())));
         send(parse.getStartInventoryTagSendData());
-        parse.parseStartInventoryTagData(null);
         assertTrue(parse.parseStopInventoryData(send(parse.getStopInventorySendData())));
         assertEquals(3, parse.parseBtGetAllTagNumFromFlashData(send(parse.btGetAllTagNumFromFlashSendData())));
         byte[] first = parse.parseBtGetTagDataFromFlashData(send(parse.btGetTagDataFromFlashSendData()));
@@ -220,10 +224,10 @@ public class UHFProtocolParseTest {
         assertFalse(parse.parseUHFStartUpdateData(send(parse.uhfStartUpdateSendData())));
         assertTrue(parse.parseUHFJump2BootData(send(parse.uhfJump2BootSendData((char) 1))));
         assertTrue(parse.parseUHFStartUpdateData(send(parse.uhfStartUpdateSendData())));
-        assertTrue(parse.parseUHFUpdatingData(send(parse.uhfUpdatingSendData(new byte[64]))));
+        assertTrue(parse.parseUHFUpdatingData(send(parse.uhfUpdatingSendData(new byte[128]))));
         assertTrue(parse.parseUHFUpdatingData(send(parse.uhfUpdatingSendData(new byte[10]))));
         assertTrue(parse.parseUHFStopUpdateData(send(parse.UHFStopUpdateSendData())));
-        assertEquals(74, reader.firmwareBytes());
+        assertEquals(138, reader.firmwareBytes());
     }
 
     @Test
@@ -240,5 +244,40 @@ public class UHFProtocolParseTest {
         byte[] power = send(parse.getPowerSendData());
         power[power.length - 3] ^= 1;
         assertEquals(-1, parse.parseGetPowerData(power));
+        assertFalse(parse.parseStartInventoryTagData(DeviceAPI.frame(0x30, (byte) 1)));
+    }
+
+    @Test
+    public void tagsDataOfManyTagsComesWhole() throws IOException {
+        // 130 tags in one reply: reads, count 0x82, then length and EPC per tag
+        byte[] data = new byte[4 + 130 * 3];
+        data[2] = (byte) 130;
+        data[3] = (byte) 130;
+        for (int i = 0; i < 130; i++) {
+            data[4 + i * 3] = 2;
+            data[5 + i * 3] = (byte) i;
+        }
+        assertEquals(130, parse.parseReadTagData_EPC(DeviceAPI.frame(0x33, data)).size());
+
+        // 20 tags in EPC+TID mode are more than one reply holds; the rest come on the next asks
+        List<String> tags = new ArrayList<String>();
+        for (int i = 0; i < 20; i++) {
+            tags.add(String.format("E2801160600002054E7C%04X E28011606000020549CD%04X", i, i));
+        }
+        socket.close();
+        reader.stop();
+        reader = RFIDWithUHFNetworkTest.readerIn(dir.getRoot(), tags, -500);
+        socket = new Socket("127.0.0.1", reader.start(0));
+        socket.setSoTimeout(3000);
+        assertEquals(-5, parse.parseTemperatureData(send(parse.getTemperatureSendData())));
+        assertTrue(parse.parseSetEPCAndTIDModeData(send(parse.setEPCAndTIDModeSendData())));
+        assertTrue(parse.parseStartInventoryTagData(send(parse.getStartInventoryTagSendData())));
+        assertTrue(parse.parseStopInventoryData(send(parse.getStopInventorySendData())));
+        Set<String> read = new HashSet<String>();
+        List<UHFTAGInfo> some;
+        while ((some = parse.parseReadTagDataEPC_TID_USER(send(parse.getReadTagSendData()))) != null) {
+            read.addAll(epcsOf(some));
+        }
+        assertEquals(20, read.size());
     }
 }

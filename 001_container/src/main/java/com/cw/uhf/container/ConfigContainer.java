@@ -167,7 +167,7 @@ public class ConfigContainer extends BaseContainer {
 		
 		comboBoxProtocol = new JComboBox();
 		// The order of this list defines the protocol codes: a code is its index minus one.
-		comboBoxProtocol.setModel(new DefaultComboBoxModel(new String[] { "","ISO18000-6C","GB/T 29768","GJB 7377.1","ISO18000-6B"}));
+		comboBoxProtocol.setModel(new DefaultComboBoxModel(new String[] { "","ISO18000-6B","GB/T 29768","GJB 7377.1","ISO18000-6C"}));
 		comboBoxProtocol.setBounds(87, 5, 350, 34);
 		panel_3.add(comboBoxProtocol);
 		
@@ -512,7 +512,7 @@ public class ConfigContainer extends BaseContainer {
 	private void setProtocol(){
 		boolean res=false;
 		// The protocol code is the combo index minus one, because index 0 is the empty
-		// placeholder. For example, "ISO18000-6C" at index 1 is sent as 0, and the empty entry
+		// placeholder. For example, "ISO18000-6B" at index 1 is sent as 0, and the empty entry
 		// gives -1, which is rejected. Reordering the model list changes the codes that are sent.
 		int protocol=comboBoxProtocol.getSelectedIndex()-1;
 		if(protocol>=0){
