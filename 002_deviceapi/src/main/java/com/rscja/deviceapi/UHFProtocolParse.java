@@ -650,6 +650,13 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
+		try {
+
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+
+			e.printStackTrace();
+		}
 		int result = getDeviceAPI().UHFInventoryRecvData(inData, inData.length);
 		if (result == 0) {
 			return true;

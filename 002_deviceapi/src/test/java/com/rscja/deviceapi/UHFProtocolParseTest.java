@@ -206,7 +206,7 @@ public class UHFProtocolParseTest {
     @Test
     public void flashFramesKeepCountHandOutAndDeleteTheTagsRead() throws IOException {
         assertEquals(0, parse.parseBtGetAllTagNumFromFlashData(send(parse.btGetAllTagNumFromFlashSendData())));
-        send(parse.getStartInventoryTagSendData());
+        assertTrue(parse.parseStartInventoryTagData(send(parse.getStartInventoryTagSendData())));
         assertTrue(parse.parseStopInventoryData(send(parse.getStopInventorySendData())));
         assertEquals(3, parse.parseBtGetAllTagNumFromFlashData(send(parse.btGetAllTagNumFromFlashSendData())));
         byte[] first = parse.parseBtGetTagDataFromFlashData(send(parse.btGetTagDataFromFlashSendData()));
