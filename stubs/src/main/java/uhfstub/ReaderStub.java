@@ -438,7 +438,7 @@ public class ReaderStub {
     private byte[] tagsData() {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int count = 0;
-        for (Iterator<Tag> it = readSinceAsk.values().iterator(); it.hasNext(); count++) {
+        for (Iterator<Tag> it = readSinceAsk.values().iterator(); it.hasNext(); ) {
             Tag tag = it.next();
             byte[] rec = settings.get("epcMode")[0] == 0 ? tag.epcBytes() : concat(tag.pc(), tag.epcBytes(), tidUser(tag), rssi());
             if (3 + b.size() + 1 + rec.length > 255) {
@@ -447,6 +447,7 @@ public class ReaderStub {
             b.write(rec.length);
             b.write(rec, 0, rec.length);
             it.remove();
+            count++;
         }
         return status(OK, concat(new byte[]{0, (byte) count, (byte) count}, b.toByteArray()));
     }
