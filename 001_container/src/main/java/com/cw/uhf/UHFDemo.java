@@ -16,9 +16,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Locale;
 import java.util.ResourceBundle;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -39,15 +36,6 @@ public class UHFDemo extends JFrame {
     public static RFIDWithUHFNetwork uhfReader = RFIDWithUHFNetwork.getInstance();
     /** The connected reader's version, "" while none is connected. */
     public static String mVersion = "";
-    /** Runs the reader calls that must not hold up the window. */
-    public static ExecutorService mExecutorService = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "uhf-demo");
-            t.setDaemon(true);
-            return t;
-        }
-    });
 
     private JLabel labelIP;
     private JLabel labelPort;

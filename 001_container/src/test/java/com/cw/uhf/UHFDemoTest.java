@@ -9,10 +9,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -109,7 +112,10 @@ public class UHFDemoTest {
         });
     }
 
-    /** Clicks as a user does: the panels listen for MOUSE_CLICKED. Returns once it was handled. */
+    /**
+     * Clicks as a user does: the panels listen for MOUSE_CLICKED. Returns once it was handled,
+     * along with what the click left on the event queue.
+     */
     private static void click(Object owner, String name) throws Exception {
         final Component c = get(owner, name);
         SwingUtilities.invokeLater(new Runnable() {
@@ -117,14 +123,12 @@ public class UHFDemoTest {
                 c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
             }
         });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
-        UHFDemo.mExecutorService.submit(new Runnable() {
-            public void run() {
-            }
-        }).get();
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        }
     }
 
     /** The message of the dialog now open, which is then closed. */
@@ -238,6 +242,39 @@ public class UHFDemoTest {
         click(inventory, "buttonClear");
         assertEquals(0, table().getRowCount());
         assertEquals("0", text(inventory, "labelTotalCount"));
+
+        // Reads change the list and the counts on the event thread only, not under a task of it,
+        // such as a Clear, while the reading thread goes on: from one shown count to the end of
+        // the task queued when it was shown, the count stays.
+        final JLabel total = get(inventory, "labelTotalCount");
+        final AtomicInteger checks = new AtomicInteger(), changed = new AtomicInteger();
+        PropertyChangeListener afterEachShownRead = new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                final int shown = Integer.parseInt((String) e.getNewValue());
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            Thread.sleep(100);
+                            if ((Integer) get(inventory, "totalCount") != shown) {
+                                changed.incrementAndGet();
+                            }
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
+                        checks.incrementAndGet();
+                    }
+                });
+            }
+        };
+        total.addPropertyChangeListener("text", afterEachShownRead);
+        click(inventory, "buttonStart");
+        for (int i = 0; i < 100 && checks.get() < 5; i++) {
+            Thread.sleep(50);
+        }
+        total.removePropertyChangeListener(afterEachShownRead);
+        click(inventory, "buttonStart");
+        assertTrue(checks.get() >= 5);
+        assertEquals(0, changed.get());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
             char[] arrs = Arrays.copyOfRange(result, 2, result[1] + 2);
             return new String(arrs);
         }
-        System.out.println("getHardwareType() err:" + result[0]);
+        System.out.println("getHardwareType() err:" + (result == null ? null : result[0]));
         return null;
     }
 
@@ -129,7 +129,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
             // The power value is the single char after the status, returned as an unsigned int.
             return result[1];
         } else {
-            System.out.println("getPower() err :" + (int) result[0]);
+            System.out.println("getPower() err :" + (result == null ? null : (int) result[0]));
             return -1;
         }
     }
@@ -163,7 +163,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
             // distinct from any valid mode.
             return result[1];
         }else{
-            System.out.println("getFrequencyMode() err :" + (int) result[0]);
+            System.out.println("getFrequencyMode() err :" + (result == null ? null : (int) result[0]));
             return -1;
         }
     }
@@ -527,7 +527,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
                 }
             } else {
                 info.setTid("");
-                if(uhfdata.length >= (rssiIndex + 2)) {
+                if(uhfdata.length >= (uiiEnd + 1 + 2)) {
                     rssiIndex = uiiEnd + 1;
                     rssiEnd = rssiIndex + 2;
                     if(uhfdata.length >= (rssiEnd + 2)) {
@@ -1024,7 +1024,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         // negative.
         byte[] result = getDeviceAPI().UHFGetRFLink();
         if (result == null || result[0] != 0) {
-            System.out.println("getRFLink() err :" + result[0]);
+            System.out.println("getRFLink() err :" + (result == null ? null : result[0]));
             return -1;
         }
         // A success reply with no payload byte still yields -1.
@@ -1292,7 +1292,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
 
         int[] result = getDeviceAPI().UHFGetPwm();
         if (result == null || result[0] != 0) {
-            System.out.println("getPwm() err :" + result[0]);
+            System.out.println("getPwm() err :" + (result == null ? null : result[0]));
             return null;
         } else {
             // Element 0 is the status, and elements 1 and 2 are the work time and wait time in ms.
@@ -1330,7 +1330,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         // Both slots start at 0, so a failure returns {0, 0}.
         int[] ires = new int[2];
         if (result == null || result[0] != 0) {
-            System.out.println("getQTPara() err :" + (int) result[0]);
+            System.out.println("getQTPara() err :" + (result == null ? null : (int) result[0]));
             return ires;
         } else {
             // Element 0 becomes 1 on success. It is a success flag, not the device status.

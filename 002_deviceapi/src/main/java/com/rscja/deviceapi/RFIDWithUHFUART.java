@@ -87,7 +87,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			char[] data = Arrays.copyOfRange(result, 2, result[1]+2);
 			return new String(data);
 		} else {
-			System.out.println("getHardwareType() err:" + result[0]);
+			System.out.println("getHardwareType() err:" + (result == null ? null : result[0]));
 			return null;
 		}
 		
@@ -101,7 +101,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		if (result != null && result[0] == 0x00) {
 			return result[1];
 		} else {
-			System.out.println("getPower() err :" + (int) result[0]);
+			System.out.println("getPower() err :" + (result == null ? null : (int) result[0]));
 			return -1;
 		}
 	}
@@ -125,7 +125,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		if (result != null && result[0] == 0x00) {
 			return result[1];
 		} else {
-			System.out.println("getFrequencyMode() err :" + (int) result[0]);
+			System.out.println("getFrequencyMode() err :" + (result == null ? null : (int) result[0]));
 			return -1;
 		}
 
@@ -454,7 +454,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			{
 				info.setTid("");
 				
-				if(uhfdata.length>=rssiIndex+2){
+				if(uhfdata.length>=uiiEnd+1+2){
 					rssiIndex=uiiEnd+1;
 					rssiEnd=rssiIndex+2;
 					if(uhfdata.length>=rssiEnd+2){
@@ -835,7 +835,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			return result.length>1?result[1]:-1;
 			
 		} else {
-			System.out.println("getRFLink() err :" + result[0]);
+			System.out.println("getRFLink() err :" + (result == null ? null : result[0]));
 		}
 		
 
@@ -1073,7 +1073,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			return res;
 			
 		} else {
-			System.out.println("getPwm() err :" + result[0]);
+			System.out.println("getPwm() err :" + (result == null ? null : result[0]));
 		}
 		
 
@@ -1109,7 +1109,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			return ires;
 			
 		} else {
-			System.out.println("getQTPara() err :" + (int) result[0]);
+			System.out.println("getQTPara() err :" + (result == null ? null : (int) result[0]));
 		}
 		
 

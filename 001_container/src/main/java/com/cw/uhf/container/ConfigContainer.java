@@ -6,6 +6,7 @@ import static com.cw.uhf.UHFDemo.uhfReader;
 import com.cw.uhf.UHFDemo;
 import com.cw.uhf.util.StringUtils;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -642,10 +643,10 @@ public class ConfigContainer extends BaseContainer {
 			JOptionPane.showMessageDialog(ConfigContainer.this, rs.getString("msg_port_cannot_be_null"), rs.getString("config"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		// Only a negative result is rejected. toInt falls back to -1 when the text does not parse,
-		// so only an upper bound on the port is left unchecked here. The port is passed on as the
-		// original text, not as the parsed number.
-		if(StringUtils.toInt(portString, -1)<0){
+		// toInt falls back to -1 when the text does not parse, so a port outside 0~65535 or no
+		// number at all is rejected. The port is passed on as the original text, not as the parsed
+		// number.
+		if(StringUtils.toInt(portString, -1)<0 || StringUtils.toInt(portString, -1)>65535){
 			JOptionPane.showMessageDialog(ConfigContainer.this, rs.getString("msg_port_is_incorrect"), rs.getString("config"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -722,9 +723,6 @@ public class ConfigContainer extends BaseContainer {
 			getProtocol(false);
 			getBeep(false);
 			getIPAndPort(false);
-			// The form was filled off the event thread, where a combo box may have been painted
-			// with another item's text meanwhile; paint it anew with the values read.
-			repaint();
 		}
 	};
 	
@@ -732,9 +730,9 @@ public class ConfigContainer extends BaseContainer {
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if(visible){
-			// The reads run on the shared executor rather than on the calling thread, so showing
-			// the panel does not wait for the reader's replies.
-			UHFDemo.mExecutorService.execute(getConfigRunnable);//获取配置
+			// The reads fill Swing models, so they run on the event thread, but after this call,
+			// so the panel is shown before the reader's replies come in.
+			EventQueue.invokeLater(getConfigRunnable);//获取配置
 		}
 	}
 	

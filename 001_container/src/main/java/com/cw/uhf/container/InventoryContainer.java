@@ -223,17 +223,23 @@ public class InventoryContainer extends BaseContainer {
                 // each pass polls the reader buffer once, so an empty buffer still refreshes the
                 // elapsed time and the labels.
                 while (loopReadFlag) {
-                    UHFTAGInfo uhfTagInfo = UHFDemo.uhfReader.readTagFromBuffer();
+                    final UHFTAGInfo uhfTagInfo = UHFDemo.uhfReader.readTagFromBuffer();
                     if (uhfTagInfo != null) {
                         // A tag is added to the list only the first time its EPC is seen, while
                         // every read, repeat or not, adds one to totalCount and to that EPC's
-                        // count in the model.
-                        int index = checkIsExist(uhftagInfoList, uhfTagInfo.getEPC());
-                        if (index < 0) {
-                            uhftagInfoList.add(uhfTagInfo);
-                        }
-                        totalCount++;
-                        inventoryTableModel.putTagCount(uhfTagInfo.getEPC());
+                        // count in the model. The table and Clear use these too, so they change
+                        // on the event thread only.
+                        EventQueue.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                int index = checkIsExist(uhftagInfoList, uhfTagInfo.getEPC());
+                                if (index < 0) {
+                                    uhftagInfoList.add(uhfTagInfo);
+                                }
+                                totalCount++;
+                                inventoryTableModel.putTagCount(uhfTagInfo.getEPC());
+                            }
+                        });
                     }
 
                     // Elapsed seconds since Start, as a float; for example 2500 ms gives 2.5,
@@ -370,7 +376,7 @@ public class InventoryContainer extends BaseContainer {
         char v1[] = str1.toCharArray();
         char v2[] = str2.toCharArray();
         int n = v1.length;
-        for (int i = 0; i < n; i++, i++) {
+        for (int i = 0; i < n; i++) {
             if (v1[i] != v2[i]) {
                 return false;
             }
