@@ -171,8 +171,14 @@ public class UHFDemoTest {
         return get(inventory, "jTable");
     }
 
-    private void waitForRows(int rows, int count) throws Exception {
-        for (int i = 0; i < 100 && !(table().getRowCount() == rows && (Integer) table().getValueAt(rows - 1, 3) >= count); i++) {
+    /** Waits until the table shows this many rows, the last read this many times. */
+    private void waitForRows(final int rows, final int count) throws Exception {
+        Callable<Boolean> shown = new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return table().getRowCount() == rows && (Integer) table().getValueAt(rows - 1, 3) >= count;
+            }
+        };
+        for (int i = 0; i < 100 && !onEdt(shown); i++) {
             Thread.sleep(50);
         }
     }
