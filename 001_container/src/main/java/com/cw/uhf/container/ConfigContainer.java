@@ -646,7 +646,8 @@ public class ConfigContainer extends BaseContainer {
 		// toInt falls back to -1 when the text does not parse, so a port outside 0~65535 or no
 		// number at all is rejected. The port is passed on as the original text, not as the parsed
 		// number.
-		if(StringUtils.toInt(portString, -1)<0 || StringUtils.toInt(portString, -1)>65535){
+		int port=StringUtils.toInt(portString, -1);
+		if(port<0 || port>65535){
 			JOptionPane.showMessageDialog(ConfigContainer.this, rs.getString("msg_port_is_incorrect"), rs.getString("config"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
