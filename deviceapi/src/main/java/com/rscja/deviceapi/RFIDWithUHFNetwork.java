@@ -427,30 +427,25 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
 
         char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
         char bank = (char) filterBank;
-        int ptr = (int) filterPtr;
-        int len = filterCnt;
         char[] data = StringUtility.hexString2Chars(filterData);
-        int iMemory = memory;
-        int iConfig = config;
-        int iAction = action;
 
         if (DEBUG) {
             StringBuilder sb = new StringBuilder();
             sb.append("uhfGBTagLock==>");
             sb.append("accessPwd:" + accessPwd);
             sb.append(",filterBank:" + bank);
-            sb.append(",filterPtr:" + ptr);
-            sb.append(",filterCnt:" + len);
+            sb.append(",filterPtr:" + filterPtr);
+            sb.append(",filterCnt:" + filterCnt);
             sb.append(",filterdata:" + filterData);
-            sb.append(",iMemory:" + iMemory);
-            sb.append(",iConfig:" + iConfig);
-            sb.append(",iAction:" + iAction);
+            sb.append(",iMemory:" + memory);
+            sb.append(",iConfig:" + config);
+            sb.append(",iAction:" + action);
             System.out.println(sb.toString());
         }
 
         // The return code is reduced to true or false. The numeric reason for a failure is not
         // kept.
-        int iret = DeviceAPI.getInstance().UHFGBTagLock(pszuAccessPwd, bank, ptr, len, data, iMemory, iConfig, iAction);
+        int iret = DeviceAPI.getInstance().UHFGBTagLock(pszuAccessPwd, bank, filterPtr, filterCnt, data, memory, config, action);
         if (iret == 0) {
             return true;
         } else {
@@ -476,11 +471,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         int _filterCnt = 0;
         String _filterData = "00";
 
-        int _memory = memory;
-        int _config = config;
-        int _action = action;
-
-        return uhfGBTagLock(accessPwd, _filterBank, _filterPtr, _filterCnt, _filterData, _memory, _config, _action);
+        return uhfGBTagLock(accessPwd, _filterBank, _filterPtr, _filterCnt, _filterData, memory, config, action);
     }
     /**
      * 单次盘存（读取区的数据和标签EPC）
@@ -630,13 +621,9 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         }
         char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
         char filter_bank = (char) filterBank;
-        int filter_ptr = (int) filterPtr;
-        int filter_cnt = filterCnt;
         char[] filter_data = StringUtility.hexString2Chars(filterData);
         char uBank = (char) bank;
-        int uPtr = (int) ptr;
-        int uCnt = (int) cnt;
-        char[] result = getDeviceAPI().UHFReadData_Ex2(pszuAccessPwd, filter_bank, filter_ptr, filter_cnt, filter_data, uBank, uPtr, uCnt);
+        char[] result = getDeviceAPI().UHFReadData_Ex2(pszuAccessPwd, filter_bank, filterPtr, filterCnt, filter_data, uBank, ptr, cnt);
         if (result[0] != 0) {
             System.out.println("readData() err :" + (int) result[0]);
             return null;
@@ -709,16 +696,13 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         }
         char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
         char filter_bank = (char) filterBank;
-        int filter_ptr = (int) filterPtr;
-        int filter_cnt = (int) filterCnt;
         char[] filter_data = StringUtility.hexString2Chars(filterData);
         char uBank = (char) bank;
-        int uPtr = (int) ptr;
         // cnt is narrowed to a char here, while blockWriteData passes it as an int.
         char uCnt = (char)cnt;
         // The hex string is converted to bytes. Its length is not compared against cnt words here.
         char[] ufData_write = StringUtility.hexString2Chars(writeData);
-        int result = getDeviceAPI().UHFWriteData_Ex2(pszuAccessPwd, filter_bank, filter_ptr, filter_cnt, filter_data, uBank, uPtr, uCnt, ufData_write);
+        int result = getDeviceAPI().UHFWriteData_Ex2(pszuAccessPwd, filter_bank, filterPtr, filterCnt, filter_data, uBank, ptr, uCnt, ufData_write);
         if (result == 0) {
             return true;
         }else{
@@ -760,16 +744,12 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         }
         char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
         char filter_bank = (char) filterBank;
-        int filter_ptr = (int) filterPtr;
-        int filter_cnt = (int) filterCnt;
         char[] filter_data = StringUtility.hexString2Chars(filterData);
         char uBank = (char) bank;
-        int uPtr = (int) ptr;
-        int uCnt = cnt;
         char[] ufData_write = StringUtility.hexString2Chars(writeData);
 
         // Block write takes the same arguments as writeData but issues a different device command.
-        int result = getDeviceAPI().UHFBlockWriteData(pszuAccessPwd, filter_bank, filter_ptr, filter_cnt, filter_data, uBank, uPtr, uCnt, ufData_write);
+        int result = getDeviceAPI().UHFBlockWriteData(pszuAccessPwd, filter_bank, filterPtr, filterCnt, filter_data, uBank, ptr, cnt, ufData_write);
 
 
         if (result == 0) {
@@ -827,16 +807,13 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         }
         char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
         char filter_bank = (char) filterBank;
-        int filter_ptr = (int) filterPtr;
         // Here the filter length is passed as a char, unlike readData and writeData, which pass an
         // int.
         char filter_cnt = (char)filterCnt;
         char[] filter_data = StringUtility.hexString2Chars(filterData);
         char uBank = (char) bank;
-        int uPtr = (int) ptr;
-        int uCnt = cnt;
 
-        int result = getDeviceAPI().UHFEraseDataEx(pszuAccessPwd, filter_bank, filter_ptr, filter_cnt, filter_data, uBank, uPtr, uCnt);
+        int result = getDeviceAPI().UHFEraseDataEx(pszuAccessPwd, filter_bank, filterPtr, filter_cnt, filter_data, uBank, ptr, cnt);
         if (result == 0) {
             return true;
         } else {
@@ -890,7 +867,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
             flag = 1;
         }
         char[] bData = StringUtility.hexString2Chars(data);
-        int result = getDeviceAPI().UHFSetFilter_Ex((char)flag, (char)bank, (int)ptr, (int)cnt,(char[])bData);
+        int result = getDeviceAPI().UHFSetFilter_Ex((char)flag, (char)bank, ptr, cnt, bData);
         if (result == 0) {
             return true;
         } else {
@@ -942,7 +919,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         char[] bAccessPwd = StringUtility.hexString2Chars(accessPwd);
         char[] filter = StringUtility.hexString2Chars(filterData);
         // The filter length goes out as a char, while the filter pointer stays an int.
-        int iret = DeviceAPI.getInstance().UHFKillTagEx(bAccessPwd, (char) filterBank, (int) filterPtr, (char) filterCnt, filter);
+        int iret = DeviceAPI.getInstance().UHFKillTagEx(bAccessPwd, (char) filterBank, filterPtr, (char) filterCnt, filter);
         if(iret==0)
             return true;
         else

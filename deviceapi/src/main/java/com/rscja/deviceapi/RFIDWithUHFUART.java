@@ -361,29 +361,24 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		}
 		char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
 		char uBank = (char)filterBank;
-		int uPtr = filterPtr;
-		int uCnt = filterCnt;
 		char[] ufData = StringUtility.hexString2Chars(filterData);
-		int iMemory = memory;
-		int iConfig = config;
-		int iAction = action;
 
 		if (DEBUG) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("uhfGBTagLock==>");
 			sb.append("accessPwd:" + accessPwd);
 			sb.append(",filterBank:" + uBank);
-			sb.append(",filterPtr:" + uPtr);
-			sb.append(",filterCnt:" + uCnt);
+			sb.append(",filterPtr:" + filterPtr);
+			sb.append(",filterCnt:" + filterCnt);
 			sb.append(",filterdata:" + filterData);
-			sb.append(",iMemory:" + iMemory);
-			sb.append(",iConfig:" + iConfig);
-			sb.append(",iAction:" + iAction);
+			sb.append(",iMemory:" + memory);
+			sb.append(",iConfig:" + config);
+			sb.append(",iAction:" + action);
 			System.out.println(sb.toString());
 		}
 
-		if (DeviceAPI.getInstance().UHFGBTagLock(pszuAccessPwd, uBank, uPtr, uCnt, ufData, iMemory, iConfig,
-				iAction) == 0) {
+		if (DeviceAPI.getInstance().UHFGBTagLock(pszuAccessPwd, uBank, filterPtr, filterCnt, ufData, memory, config,
+				action) == 0) {
 			return true;
 		} else
 			return false;
@@ -391,16 +386,12 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 
 	@Override
 	public synchronized boolean uhfGBTagLock(String accessPwd, int memory, int config, int action){
-		String _accessPwd = accessPwd;
 		int _filterBank = 1;
 		int _filterPtr = 0;
 		int _filterCnt = 0;
 		String _filterData = "00";
-		int _memory = memory;
-		int _config = config;
-		int _action = action;
 
-		return uhfGBTagLock(_accessPwd, _filterBank, _filterPtr, _filterCnt, _filterData, _memory, _config, _action);
+		return uhfGBTagLock(accessPwd, _filterBank, _filterPtr, _filterCnt, _filterData, memory, config, action);
 	}
 
 	// Single inventory of tags
@@ -532,21 +523,17 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		}
 		char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
 		char filter_bank = (char)filterBank;
-		int filter_ptr = filterPtr;
-		int filter_cnt = filterCnt;
 		char[] filter_data = StringUtility.hexString2Chars(filterData);
 		char uBank = (char) bank;
-		int uPtr = ptr;
-		int uCnt = cnt;
 		char result[] = getDeviceAPI().UHFReadData_Ex2(
 				pszuAccessPwd,
 				filter_bank,
-				filter_ptr,
-				filter_cnt,
+				filterPtr,
+				filterCnt,
 				filter_data,
 				uBank,
-				uPtr,
-				uCnt);
+				ptr,
+				cnt);
 		if (result[0] != 0x00) {
 			System.out.println("readData() err :" + (int) result[0]);
 			return null;
@@ -596,15 +583,12 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		}
 		char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
 		char filter_bank = (char)filterBank;
-		int filter_ptr = filterPtr;
-		int filter_cnt = filterCnt;
 		char[] filter_data = StringUtility.hexString2Chars(filterData);
 		char uBank = (char)bank;
-		int uPtr = ptr;
 		// cnt travels as a char, so only 0..65535 survive the cast.
 		char uCnt = (char)cnt;
 		char[] ufData_write = StringUtility.hexString2Chars(writeData);
-		int result = getDeviceAPI().UHFWriteData_Ex2(pszuAccessPwd,filter_bank,filter_ptr,filter_cnt,filter_data,uBank,uPtr,uCnt,ufData_write);
+		int result = getDeviceAPI().UHFWriteData_Ex2(pszuAccessPwd,filter_bank,filterPtr,filterCnt,filter_data,uBank,ptr,uCnt,ufData_write);
 		if (result == 0)
 			return true;
 		else
@@ -632,14 +616,10 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		}
 		char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
 		char filter_bank = (char)filterBank;
-		int filter_ptr = filterPtr;
-		int filter_cnt = filterCnt;
 		char[] filter_data = StringUtility.hexString2Chars(filterData);
 		char uBank = (char)bank;
-		int uPtr = ptr;
-		int uCnt = cnt;
 		char[] ufData_write = StringUtility.hexString2Chars(writeData);
-		int result = getDeviceAPI().UHFBlockWriteData(pszuAccessPwd,filter_bank,filter_ptr,filter_cnt,filter_data,uBank,uPtr,uCnt,ufData_write);
+		int result = getDeviceAPI().UHFBlockWriteData(pszuAccessPwd,filter_bank,filterPtr,filterCnt,filter_data,uBank,ptr,cnt,ufData_write);
 		if (result == 0)
 			return true;
 		else
@@ -674,14 +654,11 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		}
 		char[] pszuAccessPwd = StringUtility.hexString2Chars(accessPwd);
 		char filter_bank = (char)filterBank;
-		int filter_ptr = filterPtr;
 		// The filter bit count travels as a char here, unlike readData and writeData.
 		char filter_cnt = (char)filterCnt;
 		char[] filter_data = StringUtility.hexString2Chars(filterData);
 		char uBank = (char) bank;
-		int uPtr = ptr;
-		int uCnt = cnt;
-		int result = getDeviceAPI().UHFEraseDataEx(pszuAccessPwd,filter_bank,filter_ptr,filter_cnt,filter_data,uBank,uPtr,uCnt);
+		int result = getDeviceAPI().UHFEraseDataEx(pszuAccessPwd,filter_bank,filterPtr,filter_cnt,filter_data,uBank,ptr,cnt);
 		if (result == 0)
 			return true;
 		else
@@ -1180,7 +1157,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 	public synchronized int getCW(){
 		char[] result = getDeviceAPI().UHFGetCW();
 		if(result[0] == 0x00)
-			return (int)result[1];
+			return result[1];
 		return -1;
 	}
 	
