@@ -332,10 +332,10 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
             return null;
         }
         switch (lockMode){
-            case 16:
-            case 32:
-            case 48:
-            case 64:
+            case LockMode_LOCK:
+            case LockMode_OPEN:
+            case LockMode_PLOCK:
+            case LockMode_POPEN:
                 break;
             default:
                 throw new IllegalArgumentException("lockMode error");
@@ -357,7 +357,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         char[] bLockData = StringUtility.hexString2Chars(lockCode);
         // Delegates with filter bank 1, pointer 0 and count 0, i.e. no tag filter. The arrays
         // built above are not passed on.
-        boolean result = lockMem(accessPwd, 1,0, 0, "", lockCode);
+        boolean result = lockMem(accessPwd, Bank_EPC,0, 0, "", lockCode);
         if (result) {
             return true;
         }else{
@@ -466,7 +466,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
     public synchronized boolean uhfGBTagLock(String accessPwd, int memory, int config, int action) {
 
         // No filter: EPC bank, pointer 0, zero length, "00" placeholder data.
-        int _filterBank = 1;
+        int _filterBank = Bank_EPC;
         int _filterPtr = 0;
         int _filterCnt = 0;
         String _filterData = "00";
@@ -577,7 +577,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         if (StringUtility.isEmpty(accessPwd) || !StringUtility.isHexNumberRex(accessPwd)) {
             return null;
         }
-        int filterBank = 1;
+        int filterBank = Bank_EPC;
         int filterPtr = 0;
         int filterCnt = 0;
         return readData(accessPwd, filterBank, filterPtr, filterCnt, "00", bank, ptr, cnt);
@@ -649,7 +649,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
             return false;
         }
         // 过滤区的默认设置
-        int filter_bank = 1;
+        int filter_bank = Bank_EPC;
         // With filter_cnt 0 the overload replaces the filter data, so this pointer goes with an
         // empty filter.
         int filter_ptr = 0x20;
@@ -771,7 +771,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
      */
     public boolean blockWriteData(String accessPwd, int bank, int ptr, int cnt, String data){
         // Unfiltered block write: bank 1, pointer 0, count 0, "00".
-        return blockWriteData(accessPwd,1,0,0, "00",bank, ptr, cnt, data);
+        return blockWriteData(accessPwd,Bank_EPC,0,0, "00",bank, ptr, cnt, data);
     }
     /**
      * 擦出标签数据（功能如writeData）
@@ -832,7 +832,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
      */
     public boolean eraseData(String accessPwd, int bank, int ptr, int cnt) {
         // Unfiltered erase with the same placeholder filter as the other short overloads.
-        return eraseData(accessPwd, 1, 0, 0, "00", bank, ptr, cnt);
+        return eraseData(accessPwd, Bank_EPC, 0, 0, "00", bank, ptr, cnt);
     }
     /**
      * 设置过滤的数据

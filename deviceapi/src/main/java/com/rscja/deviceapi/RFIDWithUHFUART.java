@@ -279,10 +279,10 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			return null;
 		}else{
 			switch (lockMode) {
-			case 16: 
-			case 32: 
-			case 48: 
-			case 64: 
+			case LockMode_LOCK:
+			case LockMode_OPEN:
+			case LockMode_PLOCK:
+			case LockMode_POPEN:
 				break;
 			default:
 				throw new IllegalArgumentException("lockMode error");
@@ -301,7 +301,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		char[] bLockData = StringUtility.hexString2Chars(lockCode);
 		// Delegates with filter bank 1, pointer 0 and count 0, so no filter applies. The converted
 		// arrays above are not passed on.
-		boolean result = lockMem(accessPwd, 0x01, 0, 0, "", lockCode);
+		boolean result = lockMem(accessPwd, Bank_EPC, 0, 0, "", lockCode);
 
 		if (result)
 			return true;
@@ -386,7 +386,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 
 	@Override
 	public synchronized boolean uhfGBTagLock(String accessPwd, int memory, int config, int action){
-		int _filterBank = 1;
+		int _filterBank = Bank_EPC;
 		int _filterPtr = 0;
 		int _filterCnt = 0;
 		String _filterData = "00";
@@ -497,7 +497,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 			return null;
 
 		// Filter bank 1, pointer 0, count 0: reads without a filter.
-		int filterBank = 1;
+		int filterBank = Bank_EPC;
 		int filterPtr = 0;
 		int filterCnt = 0;
 		
@@ -552,7 +552,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 		if(StringUtility.isEmpty(accessPwd) || StringUtility.isEmpty(data))
 			return false;
 
-		int filter_bank = 1;
+		int filter_bank = Bank_EPC;
 		// Count 0 disables the filter, so pointer 0x20 and bank 1 have no effect.
 		int filter_ptr = 0x20;
 		int filter_cnt = 0;
@@ -630,7 +630,7 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 	@Override
 	public boolean blockWriteData(String accessPwd, int bank, int ptr,int cnt, String writeData) {
 		// No filter: bank 1, pointer 0, count 0 with the "00" placeholder.
-		return blockWriteData(accessPwd, 1, 0, 0, "00", bank, ptr, cnt, writeData);
+		return blockWriteData(accessPwd, Bank_EPC, 0, 0, "00", bank, ptr, cnt, writeData);
 	}
 
 	// erased an area of tag data

@@ -1,6 +1,7 @@
 package com.rscja.deviceapi;
 
 import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.rscja.deviceapi.interfaces.IUHF;
 import com.rscja.deviceapi.interfaces.IUHFProtocolParse;
 import com.rscja.utility.StringUtility;
 
@@ -108,7 +109,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		// the caller's filter. Any filter arguments passed in are discarded.
 		if (filterCnt == 0) {
 			filterData = "00";
-			filterBank = 1;
+			filterBank = IUHF.Bank_EPC;
 			filterPtr = 0;
 			ufilterData = new byte[1];
 		} else {
@@ -155,7 +156,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		}
 		if (filterCnt == 0) {
 			filterData = "00";
-			filterBank = 1;
+			filterBank = IUHF.Bank_EPC;
 			filterPtr = 0;
 			ufilterData = new byte[1];
 		} else {
@@ -207,7 +208,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		}
 		if (filterCnt == 0) {
 			filterData = "00";
-			filterBank = 1;
+			filterBank = IUHF.Bank_EPC;
 			filterPtr = 0;
 			ufilterData = new byte[1];
 		} else {
@@ -244,10 +245,10 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (lockBank == null || lockBank.size() == 0)
 			throw new IllegalArgumentException();
 		switch (lockMode) {
-		case 16:
-		case 32:
-		case 48:
-		case 64:
+		case IUHF.LockMode_LOCK:
+		case IUHF.LockMode_OPEN:
+		case IUHF.LockMode_PLOCK:
+		case IUHF.LockMode_POPEN:
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -256,17 +257,17 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		// every bank sets its action bits for the mode plus its own mask bit
 		for (Integer bank : lockBank) {
 			switch (bank) {
-			case 16: {
+			case IUHF.LockBank_KILL: {
 				switch (lockMode) {
-				case 16:
+				case IUHF.LockMode_LOCK:
 					iCode |= 0x200;
 					break;
-				case 48:
+				case IUHF.LockMode_PLOCK:
 					iCode |= 0x200;
 					iCode |= 0x100;
 					iCode |= 0x40000;
 					break;
-				case 64:
+				case IUHF.LockMode_POPEN:
 					iCode |= 0x100;
 					iCode |= 0x40000;
 					break;
@@ -276,17 +277,17 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 				iCode |= 0x80000;
 				break;
 			}
-			case 32: {
+			case IUHF.LockBank_ACCESS: {
 				switch (lockMode) {
-				case 16:
+				case IUHF.LockMode_LOCK:
 					iCode |= 0x80;
 					break;
-				case 48:
+				case IUHF.LockMode_PLOCK:
 					iCode |= 0x80;
 					iCode |= 0x40;
 					iCode |= 0x10000;
 					break;
-				case 64:
+				case IUHF.LockMode_POPEN:
 					iCode |= 0x40;
 					iCode |= 0x10000;
 					break;
@@ -296,17 +297,17 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 				iCode |= 0x20000;
 				break;
 			}
-			case 48: {
+			case IUHF.LockBank_EPC: {
 				switch (lockMode) {
-				case 16:
+				case IUHF.LockMode_LOCK:
 					iCode |= 0x20;
 					break;
-				case 48:
+				case IUHF.LockMode_PLOCK:
 					iCode |= 0x20;
 					iCode |= 0x10;
 					iCode |= 0x4000;
 					break;
-				case 64:
+				case IUHF.LockMode_POPEN:
 					iCode |= 0x10;
 					iCode |= 0x4000;
 					break;
@@ -316,17 +317,17 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 				iCode |= 0x8000;
 				break;
 			}
-			case 64: {
+			case IUHF.LockBank_TID: {
 				switch (lockMode) {
-				case 16:
+				case IUHF.LockMode_LOCK:
 					iCode |= 8;
 					break;
-				case 48:
+				case IUHF.LockMode_PLOCK:
 					iCode |= 8;
 					iCode |= 4;
 					iCode |= 0x1000;
 					break;
-				case 64:
+				case IUHF.LockMode_POPEN:
 					iCode |= 4;
 					iCode |= 0x1000;
 					break;
@@ -336,17 +337,17 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 				iCode |= 0x2000;
 				break;
 			}
-			case 80: {
+			case IUHF.LockBank_USER: {
 				switch (lockMode) {
-				case 16:
+				case IUHF.LockMode_LOCK:
 					iCode |= 2;
 					break;
-				case 48:
+				case IUHF.LockMode_PLOCK:
 					iCode |= 2;
 					iCode |= 1;
 					iCode |= 0x400;
 					break;
-				case 64:
+				case IUHF.LockMode_POPEN:
 					iCode |= 1;
 					iCode |= 0x400;
 					break;
@@ -374,7 +375,7 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		}
 		if (filterCnt == 0) {
 			filterData = "00";
-			filterBank = 1;
+			filterBank = IUHF.Bank_EPC;
 			filterPtr = 0;
 			ufilterData = new byte[1];
 		} else {
