@@ -947,10 +947,10 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
      * @return -1 表示获取协议失败
      */
     public synchronized int getProtocol() {
-        char[] reuslt = getDeviceAPI().UHFGetProtocolType();
-        if (reuslt[0] == 0) {
+        char[] result = getDeviceAPI().UHFGetProtocolType();
+        if (result[0] == 0) {
             // The protocol value sits at element 2, after status and length.
-            return reuslt[2];
+            return result[2];
         } else {
             return -1;
         }

@@ -768,11 +768,11 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 	// 获取协议
 	@Override
 	public synchronized int getProtocol() {
-		char[] reuslt = getDeviceAPI().UHFGetProtocolType();
-		if (reuslt[0] == 0) {
+		char[] result = getDeviceAPI().UHFGetProtocolType();
+		if (result[0] == 0) {
 
 			// The protocol value sits at index 2, not at 1 as in the other getters.
-			return reuslt[2];
+			return result[2];
 		}
 		return -1;
 	}

@@ -418,10 +418,10 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException("inData is null!");
 		}
-		byte[] reuslt = DeviceAPI.getInstance().UHFGetProtocolTypeRecvData(inData, inData.length);
+		byte[] result = DeviceAPI.getInstance().UHFGetProtocolTypeRecvData(inData, inData.length);
 		// The result is indexed without a null check. Byte 2 is returned as a signed value.
-		if (reuslt[0] == 0) {
-			return reuslt[2];
+		if (result[0] == 0) {
+			return result[2];
 		} else {
 			return -1;
 		}
@@ -438,8 +438,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException("inData is null!");
 		}
-		int reuslt = DeviceAPI.getInstance().UHFSetProtocolTypeRecvData(inData, inData.length);
-		if (reuslt == 0) {
+		int result = DeviceAPI.getInstance().UHFSetProtocolTypeRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1167,8 +1167,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int reuslt = getDeviceAPI().UHTSetR6WorkmodeRecvData(inData, inData.length);
-		if (reuslt == 0) {
+		int result = getDeviceAPI().UHTSetR6WorkmodeRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1185,8 +1185,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int reuslt = getDeviceAPI().UHFJump2BootRecvData(inData, inData.length);
-		if (reuslt == 0) {
+		int result = getDeviceAPI().UHFJump2BootRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1203,8 +1203,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int reuslt = getDeviceAPI().UHFStartUpdateRecvData(inData, inData.length);
-		if (reuslt == 0) {
+		int result = getDeviceAPI().UHFStartUpdateRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1224,8 +1224,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int reuslt = getDeviceAPI().UHFUpdatingRecvData(inData, inData.length);
-		if (reuslt == 0) {
+		int result = getDeviceAPI().UHFUpdatingRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1242,8 +1242,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int reuslt = getDeviceAPI().UHFStopUpdateRecvData(inData, inData.length);
-		if (reuslt == 0) {
+		int result = getDeviceAPI().UHFStopUpdateRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1260,8 +1260,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		byte[] reuslt = getDeviceAPI().UHFGetEPCTIDModeRecvData(inData, inData.length);
-		return getSendData(reuslt);
+		byte[] result = getDeviceAPI().UHFGetEPCTIDModeRecvData(inData, inData.length);
+		return getSendData(result);
 	}
 
 	/**

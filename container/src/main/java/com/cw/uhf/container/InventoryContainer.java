@@ -50,15 +50,15 @@ public class InventoryContainer extends BaseContainer {
 
     private MouseAdapter mouseAdapter = new MouseAdapter() {
         @Override
-        public void mouseClicked(MouseEvent eventQuery) {
+        public void mouseClicked(MouseEvent e) {
             // Clicks on a disabled button still reach a mouse listener, so they are dropped here.
-            if (!eventQuery.getComponent().isEnabled()) {
+            if (!e.getComponent().isEnabled()) {
                 return;
             }
 
             // Text is compared with the localized "start" string, so the button label doubles as
             // the running state; updateLanguageUI keeps it in step with loopReadFlag.
-            if (eventQuery.getComponent() == buttonStart) {
+            if (e.getComponent() == buttonStart) {
                 if (buttonStart.getText().equals(UHFDemo.rs.getString("start"))) {
                     // The UI moves into the running state only if the reader accepts the start
                     // command; otherwise only an error dialog is shown.
@@ -81,7 +81,7 @@ public class InventoryContainer extends BaseContainer {
                 } else {
                     stopInventory();
                 }
-            } else if (eventQuery.getComponent() == buttonClear) {
+            } else if (e.getComponent() == buttonClear) {
                 clear();
             }
         }
