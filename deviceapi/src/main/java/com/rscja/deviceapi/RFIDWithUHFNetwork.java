@@ -1014,12 +1014,12 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
     /**
      * 开启或关闭快速询查卡功能
      *
-     * @param enalbe 0:关闭 1:开启
+     * @param enable 0:关闭 1:开启
      * @return true or false
      */
-    public synchronized boolean setFastID(boolean enalbe) {
+    public synchronized boolean setFastID(boolean enable) {
         // true is sent as 1 and false as 0.
-        int result = getDeviceAPI().UHFSetFastID((char)(enalbe?1:0));
+        int result = getDeviceAPI().UHFSetFastID((char)(enable?1:0));
         if (result == 0) {
             return true;
         }else{
@@ -1033,11 +1033,11 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
     /**
      * 配置聚焦模式
      *
-     * @param enalbe 0:正常模式 1:焦点模式
+     * @param enable 0:正常模式 1:焦点模式
      * @return true or false
      */
-    public synchronized boolean setTagFocus(boolean enalbe) {
-        int result = getDeviceAPI().UHFSetTagFocus((char)(enalbe?1:0));
+    public synchronized boolean setTagFocus(boolean enable) {
+        int result = getDeviceAPI().UHFSetTagFocus((char)(enable?1:0));
         if (result == 0) {
             return true;
         }else {
@@ -1054,7 +1054,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
         // The mode char selects the set: 0 is EPC only, 1 is EPC+TID, 2 is EPC+TID+USER. save 0 is
         // always passed.
         int save = 0;
-        int result = getDeviceAPI().UHFSetEPCUserMode((char)0,(int)0, (int)0, save);
+        int result = getDeviceAPI().UHFSetEPCUserMode((char)0,0, 0, save);
         if (result == 0) {
             return true;
         }else{
@@ -1071,7 +1071,7 @@ public class RFIDWithUHFNetwork extends Device implements  IUHF{
      */
     public synchronized boolean setEPCAndTIDMode() {
         int save = 0;
-        int result = getDeviceAPI().UHFSetEPCUserMode((char)1,(int)0, (int)0, save);
+        int result = getDeviceAPI().UHFSetEPCUserMode((char)1,0, 0, save);
         if (result == 0) {
             return true;
         }else{

@@ -821,9 +821,9 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 
 	// 设置Fast ID
 	@Override
-	public synchronized boolean setFastID(boolean enalbe) {
+	public synchronized boolean setFastID(boolean enable) {
 		int result = getDeviceAPI().UHFSetFastID(
-				(char) (enalbe ? 1 : 0));
+				(char) (enable ? 1 : 0));
 		if (result == 0)
 			return true;
 		else 
@@ -834,9 +834,9 @@ public class RFIDWithUHFUART extends Device implements IUHF {
 	// 设置选择标签模式
 
 	@Override
-	public synchronized boolean setTagFocus(boolean enalbe) {
+	public synchronized boolean setTagFocus(boolean enable) {
 		int result = getDeviceAPI().UHFSetTagFocus(
-				(char) (enalbe ? 1 : 0));
+				(char) (enable ? 1 : 0));
 		if (result == 0)
 			return true;
 		else 

@@ -963,8 +963,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int data = getDeviceAPI().UHFBlockWriteDataRecvData(inData, inData.length);
-		if (data == 0) {
+		int result = getDeviceAPI().UHFBlockWriteDataRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -992,8 +992,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int data = getDeviceAPI().UHFBlockEraseDataRecvData(inData, inData.length);
-		if (data == 0) {
+		int result = getDeviceAPI().UHFBlockEraseDataRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1018,8 +1018,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int data = getDeviceAPI().UHFGBTagLockRecvData(inData, inData.length);
-		if (data == 0) {
+		int result = getDeviceAPI().UHFGBTagLockRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1044,8 +1044,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int data = getDeviceAPI().UHFSetFilterRecvData(inData, inData.length);
-		if (data == 0) {
+		int result = getDeviceAPI().UHFSetFilterRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
@@ -1062,8 +1062,8 @@ public class UHFProtocolParse implements IUHFProtocolParse {
 		if (inData == null || inData.length == 0) {
 			throw new IllegalArgumentException();
 		}
-		int data = getDeviceAPI().UHFSetCWRecvData(inData, inData.length);
-		if (data == 0) {
+		int result = getDeviceAPI().UHFSetCWRecvData(inData, inData.length);
+		if (result == 0) {
 			return true;
 		}
 		return false;
